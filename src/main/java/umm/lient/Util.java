@@ -241,9 +241,9 @@ abstract public class Util implements Serializable {
 	}
 
 	public static File findClassLocation(Class cls) {
+		/* Strip the array type down to its element class */
+		while( cls.isArray() ) cls = cls.getComponentType();
 		String name = cls.getName();
-		/* Strip the array-type prefix */
-		name = name.substring(name.lastIndexOf("[") + 1, name.length());
 		String file_sep = System.getProperty("file.separator");
 		String relpath = name.replace('.', file_sep.charAt(0)) + ".class";
 		String class_path = System.getProperty("java.class.path");
