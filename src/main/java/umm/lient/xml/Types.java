@@ -32,11 +32,12 @@ public class Types {
 		return false;
 	}
 
-	/** The text for one char between quotes in XML element text: backslash and quotes
-	 * behind a backslash, markup as entities, control and non-ASCII chars as \\uXXXX */
+	/** The text for one char between quotes in XML element text: quotes behind a backslash,
+	 * markup as entities, the backslash itself, control and non-ASCII chars as \\uXXXX, so that
+	 * no quote that ends a value follows a backslash (ArrayParser.getVals relies on that) */
 	public static String escapeChar(char c) {
 		switch (c) {
-		case '\\': case '\"': case '\'':
+		case '\"': case '\'':
 			return "\\" + c;
 		case '<':
 			return "&lt;";
@@ -45,7 +46,7 @@ public class Types {
 		case '&':
 			return "&amp;";
 		}
-		if (c < ' ' || c > '~') {
+		if (c < ' ' || c > '~' || c == '\\') {
 			String hex = Integer.toHexString(c);
 			return "\\u" + "0000".substring(hex.length()) + hex;
 		}
