@@ -1,6 +1,7 @@
 package umm.lient.xml;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /** HashMap subclass that "wraps" all keys in KeyWrapper so that they
@@ -13,10 +14,13 @@ public class TrueEqualsHash extends HashMap {
 	public TrueEqualsHash() { super(); }
 	public TrueEqualsHash(int initialCapacity) { super(initialCapacity); }
 	public TrueEqualsHash(int initialCapacity, float loadFactor) { super(initialCapacity, loadFactor); }
-	/**
-	 * Entries copied by this constructor aren't wrapped, so get() on those keys won't find them.
-	 */
-	public TrueEqualsHash(Map t) { super(t); /* keys copied here are not wrapped */}
+	public TrueEqualsHash(Map t) {
+		super();
+		for (Iterator i = t.keySet().iterator(); i.hasNext();) {
+			Object key = i.next();
+			put(key, t.get(key));
+		}
+	}
 	/**
 	 * Lookups wrap the key too, so only keys stored through put() match.
 	 */

@@ -12,12 +12,20 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.SAXParseException;
 
 public class XMLDOMParser implements DOMParserWrapper, ErrorHandler {
 	private DOMParser parser = new DOMParser();
 
 	public XMLDOMParser() {
+		parser.setErrorHandler(this);
+		try {
+			/* fatalError decides which fatal errors stop the parse */
+			parser.setFeature("http://apache.org/xml/features/continue-after-fatal-error", true);
+		} catch (SAXException e) {
+		}
 		/* External DTDs and entities are read as empty documents */
 		parser.setEntityResolver(new EntityResolver() {
 			public InputSource resolveEntity(String publicId, String systemId) {
@@ -54,10 +62,10 @@ public class XMLDOMParser implements DOMParserWrapper, ErrorHandler {
 			throw exception;
 		}
 	}
-	/**
-	 * Requested features are ignored.
-	 */
-	public void setFeature(String id, boolean value) { }
+	public void setFeature(String id, boolean value)
+		throws SAXNotRecognizedException, SAXNotSupportedException {
+		parser.setFeature(id, value);
+	}
 
 	// return a string of the location
 	private String getLocationString(SAXParseException exception) {

@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
 
 public class ParsingTest {
 	static String printed(boolean err, Runnable r) {
@@ -49,6 +53,41 @@ public class ParsingTest {
 		assertEquals("b", d.getDocumentElement().getFirstChild().getNodeName());
 		d = new XMLDOMParser().parse(new InputSource(new StringReader("<c/>")));
 		assertEquals("c", d.getDocumentElement().getNodeName());
+		final XMLDOMParser validating = new XMLDOMParser();
+		validating.setFeature("http://xml.org/sax/features/validation", true);
+		final String path = f.getPath();
+		assertTrue(printed(true, new Runnable() {
+			public void run() {
+				try { validating.parse(path); } catch (Exception e) { throw new RuntimeException(e); }
+			}
+		}).startsWith("[Error] " + f.getName() + ":1:"));
+	}
+
+	@Test
+	public void rejectsMalformedDocumentsOnly() throws Exception {
+		final XMLDOMParser parser = new XMLDOMParser();
+		String err = printed(true, new Runnable() {
+			public void run() {
+				try {
+					parser.parse(new InputSource(new StringReader("<a></b>")));
+					fail("no exception");
+				} catch (SAXException e) {
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue(err, err.startsWith("[Fatal Error] :1:"));
+		assertEquals("", printed(true, new Runnable() {
+			public void run() {
+				try { parser.parse(new InputSource(new StringReader(""))); } catch (Exception e) { throw new RuntimeException(e); }
+			}
+		}));
+		try {
+			parser.setFeature("http://example.org/no-such-feature", true);
+			fail("no exception");
+		} catch (SAXNotRecognizedException e) {
+		}
 	}
 
 	@Test
@@ -60,6 +99,9 @@ public class ParsingTest {
 		assertEquals(2, map.size());
 		assertEquals("1", map.get(one));
 		assertNull(map.get("k"));
+		HashMap plain = new HashMap();
+		plain.put(one, "1");
+		assertEquals("1", new TrueEqualsHash(plain).get(one));
 	}
 
 	@Test

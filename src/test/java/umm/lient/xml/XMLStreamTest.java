@@ -40,6 +40,8 @@ public class XMLStreamTest {
 		XMLInputStream in = new XMLInputStream(new StringReader(inner + write(new Integer(7))));
 		assertTrue(in.readObject() instanceof InnerClassTest);
 		assertEquals(new Integer(7), in.readObject());
+		assertNull(read(""));
+		assertNull(read("<root type=\"int\">5</ro"));
 	}
 
 	static class Chars {
