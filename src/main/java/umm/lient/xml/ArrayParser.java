@@ -119,6 +119,7 @@ public class ArrayParser {
 				break;
 			case '{':
 				bracketDepth++;
+				hasMeaningfulChars = true;
 				break;
 			case '}':
 				bracketDepth--;
@@ -151,16 +152,15 @@ public class ArrayParser {
 		for( i = 0; i < dims[0]; ) {
 			Object innerElement = null;
 			str = str.trim();
-			int endIndex = endOfArray(str);
+			int endIndex = str.startsWith("null") ? "null".length() : endOfArray(str);
 			String innerVal = str.substring(0, endIndex);
-			if (str.equals("null"))
+			if (innerVal.equals("null"))
 				innerElement = null;
 			else {	
 				innerElement = parsePrimitiveArray(innerVal, componentType);
-				// Skips the closing brace's following comma and space, e.g. "{1}, {2}" moves to
-				// "{2}".
-				str = str.substring(Math.min(str.length(),endIndex+2),str.length());
 			}
+			// Skips the following comma and space, e.g. "{1}, {2}" moves to "{2}".
+			str = str.substring(Math.min(str.length(),endIndex+2),str.length());
 			Array.set(result, i++, innerElement);
 		}
 		return result;

@@ -75,7 +75,8 @@ public class XMLInputStream extends Reader {
     }
     
     private Object parseObjectArray(Node arrNode, String type, String prefix, HashMap refs) {
-	String a = (String)getNodeAttributes(arrNode).get("type");
+	HashMap attributes = getNodeAttributes(arrNode);
+	String a = (String)attributes.get(attributes.containsKey("implementation") ? "implementation" : "type");
 	
 	//Find the dimensionality of the array.
 	int dims = (a.length() - a.indexOf("[")) / 2;
@@ -472,8 +473,8 @@ public class XMLInputStream extends Reader {
     
     public static void main(String[] args) throws Exception {
 	if (args.length == 0) {
-	    System.out.println("usage: java umm.lient.XMLInputStream [-d] " +
-		"className ...");
+	    System.out.println("usage: java umm.lient.xml.XMLInputStream [-d] " +
+		"file ...");
 	    System.out.println("-d = Debug Mode");
 	    System.exit(1);
 	}

@@ -299,7 +299,7 @@ public class XMLOutputStream extends Writer {
 	    //Has implementation and the objectClass that's set does not equal its
 	    //actual class
 	    
-	    if (!(Types.isWrapper(objClass) && !(value instanceof String)) &&
+	    if (!(Types.isWrapper(objClass) && declaredType.isPrimitive()) &&
 		!declaredType.equals(objClass)) {
 		out.write(" implementation=\"" + Types.typeString(objClass) + "\"");
 	    }

@@ -97,6 +97,36 @@ public class XMLStreamTest {
 		assertNotSame(back.one, back.two);
 	}
 
+	static class Holder {
+		int[][] empties;
+		int[][] nullRow;
+		String[][] s2;
+		Object objArr;
+		Object boxed;
+		Object boxedChar;
+	}
+
+	@Test
+	public void readsBackEmptyAndNullRowsObjectArraysAndBoxedValues() throws Exception {
+		Holder h = new Holder();
+		h.empties = new int[2][0];
+		h.nullRow = new int[][] { { 1 }, null, { 2 } };
+		h.s2 = new String[][] { { "a" }, null, { "b", "c" } };
+		h.objArr = new Object[] { "x", new Integer(3) };
+		h.boxed = new Integer(42);
+		h.boxedChar = new Character('z');
+		String xml = write(h);
+		Holder back = (Holder)read(xml);
+		assertEquals(xml, write(back));
+		assertEquals(2, back.empties.length);
+		assertEquals(0, back.empties[1].length);
+		assertArrayEquals(h.nullRow, back.nullRow);
+		assertArrayEquals(h.s2, back.s2);
+		assertArrayEquals((Object[])h.objArr, (Object[])back.objArr);
+		assertEquals(new Integer(42), back.boxed);
+		assertEquals(new Character('z'), back.boxedChar);
+	}
+
 	static class Mods {
 		static int shared = 1;
 		final int fixed = 1;
