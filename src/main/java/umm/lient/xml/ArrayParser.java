@@ -159,8 +159,9 @@ public class ArrayParser {
 			else {	
 				innerElement = parsePrimitiveArray(innerVal, componentType);
 			}
-			// Skips the following comma and space, e.g. "{1}, {2}" moves to "{2}".
-			str = str.substring(Math.min(str.length(),endIndex+2),str.length());
+			// Skips the following comma, e.g. "{1}, {2}" or "{1},{2}" moves to "{2}".
+			str = str.substring(endIndex).trim();
+			if (str.startsWith(",")) str = str.substring(1);
 			Array.set(result, i++, innerElement);
 		}
 		return result;

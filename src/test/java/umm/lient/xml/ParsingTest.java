@@ -35,6 +35,7 @@ public class ParsingTest {
 		int[][] ints = (int[][])ArrayParser.parsePrimitiveArray("{ { 1, 2 }, { 3 } }", Integer.TYPE);
 		assertArrayEquals(new int[] { 1, 2 }, ints[0]);
 		assertArrayEquals(new int[] { 3 }, ints[1]);
+		assertArrayEquals(new int[] { 3 }, ((int[][])ArrayParser.parsePrimitiveArray("{{1},{3}}", Integer.TYPE))[1]);
 		assertArrayEquals(new String[] { "\"a, b\"", "'c'", "3" }, ArrayParser.getVals("\"a, b\", 'c', 3"));
 		assertEquals(3, ArrayParser.getDimNum("{ { { } }, { } }"));
 		assertEquals(26, ArrayParser.endOfArray("{ { 4 }, { 3, 5 }, { 9 } }, bleh, bleh"));
