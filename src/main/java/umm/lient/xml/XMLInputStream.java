@@ -357,9 +357,13 @@ public class XMLInputStream extends Reader {
 	try {
 	    root = parser.parse(new InputSource(pipedReader));
 	} catch(org.xml.sax.SAXException e) {
+	    // Frees the copier thread; a read error that cut the document short is thrown
+	    pipedReader.close();
+	    if (thread.getException() != null) throw thread.getException();
 	    return null;
 	} catch(IOException e) {
 	    Debugger.debug(e);
+	    pipedReader.close();
 	    return null;
 	}
 	

@@ -2,6 +2,8 @@ package umm.lient.xml;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Vector;
@@ -42,6 +44,22 @@ public class XMLStreamTest {
 		assertEquals(new Integer(7), in.readObject());
 		assertNull(read(""));
 		assertNull(read("<root type=\"int\">5</ro"));
+		// a read error that cuts the document short is thrown, not read as null
+		Reader cut = new Reader() {
+			int calls;
+			public int read(char[] b, int off, int len) throws IOException {
+				if (calls++ > 0) throw new IOException("cut");
+				"<root type=\"int\">\n".getChars(0, 18, b, off);
+				return 18;
+			}
+			public void close() {}
+		};
+		try {
+			new XMLInputStream(cut).readObject();
+			fail("no exception");
+		} catch (IOException e) {
+			assertEquals("cut", e.getMessage());
+		}
 	}
 
 	static class Chars {
