@@ -42,9 +42,13 @@ abstract public class Util implements Serializable {
 	 */
 	public static void writeObject(Object obj, File f) throws IOException {
 		FileOutputStream fout = new FileOutputStream(f);
-		ObjectOutputStream out = new ObjectOutputStream(fout);
-		out.writeObject(obj);
-		out.close();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fout);
+			out.writeObject(obj);
+			out.close();
+		} finally {
+			fout.close();
+		}
 	}
 
 	/**
@@ -54,10 +58,14 @@ abstract public class Util implements Serializable {
 	public static Object readObject(File f)
 	throws IOException, ClassNotFoundException {
 		FileInputStream fin = new FileInputStream(f);
-		ObjectInputStream in = new ObjectInputStream(fin);
-		Object result = in.readObject();
-		in.close();
-		return result;
+		try {
+			ObjectInputStream in = new ObjectInputStream(fin);
+			Object result = in.readObject();
+			in.close();
+			return result;
+		} finally {
+			fin.close();
+		}
 	}
 	
 	/** Solves ax^2 + bx + c = 0 
@@ -247,10 +255,10 @@ abstract public class Util implements Serializable {
 		String file_sep = System.getProperty("file.separator");
 		String relpath = name.replace('.', file_sep.charAt(0)) + ".class";
 		String class_path = System.getProperty("java.class.path");
+		String path_sep = System.getProperty("path.separator");
 		Vector roots = new Vector();
 		int start, end;
-		// Entries are split on ':' only, not on the platform path separator.
-		for( start = 0; (end = class_path.indexOf(":", start)) != -1; start = end+1){
+		for( start = 0; (end = class_path.indexOf(path_sep.charAt(0), start)) != -1; start = end+1){
 			roots.add(new File(class_path.substring(start, end)));
 		}
 		// The text after the last separator is the final root; an empty classpath yields one empty

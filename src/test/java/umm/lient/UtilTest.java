@@ -97,7 +97,11 @@ public class UtilTest {
 		try {
 			assertEquals(new File(classes, "umm/lient/Util.class"), Util.findClassLocation(Util[].class));
 			assertNull(Util.findClassLocation(String.class));
+			System.setProperty("path.separator", ";");
+			System.setProperty("java.class.path", "/nowhere;" + classes);
+			assertEquals(new File(classes, "umm/lient/Util.class"), Util.findClassLocation(Util.class));
 		} finally {
+			System.setProperty("path.separator", File.pathSeparator);
 			System.setProperty("java.class.path", old);
 		}
 	}
