@@ -26,4 +26,6 @@ public class TrueEqualsHash extends HashMap {
 	 */
 	public Object get(Object key) { return super.get(new KeyWrapper(key)); }
 	public Object put(Object key, Object value) { return super.put(new KeyWrapper(key), value); }
+	public boolean containsKey(Object key) { return super.containsKey(new KeyWrapper(key)); }
+	public Object remove(Object key) { return super.remove(new KeyWrapper(key)); }
 }
