@@ -64,16 +64,6 @@ public class XMLInputStream extends Reader {
 	return v;
     }
     
-    private static Class stringClass;
-    
-    static Class class$(String name) {
-	try {
-	    return Class.forName(name);
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    
     private Object parseObjectArray(Node arrNode, String type, String prefix, HashMap refs) {
 	HashMap attributes = getNodeAttributes(arrNode);
 	String a = (String)attributes.get(attributes.containsKey("implementation") ? "implementation" : "type");
@@ -193,14 +183,14 @@ public class XMLInputStream extends Reader {
 		    if (type.endsWith("[]")) {
 			String arrayType = type.substring(0, type.indexOf("["));
 			Class clazz = Types.classForName(arrayType);
-			if (clazz.isPrimitive() || clazz.equals(stringClass!=null?stringClass:(stringClass = class$("java.lang.String")))) {
+			if (clazz.isPrimitive() || clazz.equals(String.class)) {
 			    return ArrayParser.parsePrimitiveArray(value, Types.classForName(arrayType));
 			} else {
 			    return parseObjectArray(root, arrayType, fullName, refs);
 			}
 		    } else {
 			Class clazz = Types.classForName(type);
-			if (clazz.isPrimitive() || Types.isWrapper(clazz) || clazz.equals(stringClass!=null?stringClass:(stringClass = class$("java.lang.String")))) {
+			if (clazz.isPrimitive() || Types.isWrapper(clazz) || clazz.equals(String.class)) {
 			    return Types.parsePrimitive(clazz, value);
 			}
 			

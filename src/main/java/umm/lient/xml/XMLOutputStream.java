@@ -71,7 +71,7 @@ public class XMLOutputStream extends Writer {
 	//Find out if this primitive is translated to a String or not.
 	try {
 	    Class c = Types.classForName(baseTypeName);
-	    if (c.isPrimitive() || c.equals(stringClass!=null?stringClass:(stringClass = class$("java.lang.String")))) {
+	    if (c.isPrimitive() || c.equals(String.class)) {
 		printPrimitive = true;
 	    }
 	} catch(ClassNotFoundException e) {
@@ -106,16 +106,6 @@ public class XMLOutputStream extends Writer {
 	
     }
     
-    private static Class stringClass;
-    
-    static Class class$(String name) {
-	try {
-	    return Class.forName(name);
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    
     protected void writeXMLInner(Object object, String prefix, String totalPrefix) throws IOException {
 	String containedPrefix = totalPrefix + "  ";
 	
@@ -128,7 +118,7 @@ public class XMLOutputStream extends Writer {
 	
 	if (Types.isWrapper(declaredType)) {
 	    printPrimitive(object);
-	} else if(declaredType.equals(stringClass!=null?stringClass:(stringClass = class$("java.lang.String")))) {
+	} else if(declaredType.equals(String.class)) {
 	    printString((String)object);
 	} else if (declaredType.isArray()) {
 	    printArray(object, prefix, containedPrefix);
@@ -142,7 +132,7 @@ public class XMLOutputStream extends Writer {
 		for (int i = 0; i < fields.length; i++) {
 		    Class component = fields[i].getType();
 		    
-		    boolean printGeneric = component.isPrimitive() || component.equals(stringClass!=null?stringClass:(stringClass = class$("java.lang.String")));
+		    boolean printGeneric = component.isPrimitive() || component.equals(String.class);
 		    
 		    int modifiers = fields[i].getModifiers();
 		    
