@@ -22,7 +22,6 @@ class ObjectPipeThread extends Thread {
 	}
 
 	public void run() {
-		Object obj = null;
 		try {
 			String str;
 			while (true) {

@@ -5,7 +5,6 @@ import dom.DOMParserWrapper;
 import java.io.IOException;
 import java.io.StringReader;
 
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.xml.sax.EntityResolver;
@@ -36,12 +35,12 @@ public class XMLDOMParser implements DOMParserWrapper, ErrorHandler {
 	}
 
 	public Document parse(String path) throws SAXException, IOException {
-		((XMLParser) parser).parse(path);
+		parser.parse(path);
 		return parser.getDocument();
 	}
 	/** Parse the file from the <systemId> value of the given InputSource.  */
 	public Document parse(InputSource source) throws IOException, SAXException {
-		((XMLParser) parser).parse(source);
+		parser.parse(source);
 		return parser.getDocument();
 	}
 	

@@ -50,7 +50,6 @@ public class XMLInputStream extends Reader {
     
     private Vector getArrayNodes(Node arrNode) {
 	NodeList children = arrNode.getChildNodes();
-	int numArrElements = 0;
 	Vector v = new Vector();
 	
 	for (int i = 0; i < children.getLength(); i++) {
@@ -87,13 +86,11 @@ public class XMLInputStream extends Reader {
 	    Debugger.debug(e);
 	}
 	
-	int curIndexInChildren = 0;
-	
 	for (int i = 0; i < nodes.size(); i++) {
 	    Node curNode = (Node)nodes.get(i);
 	    
 	    try {
-		Array.set(arrayObject, (int)i, getObject(curNode, prefix, refs));
+		Array.set(arrayObject, i, getObject(curNode, prefix, refs));
 	    } catch(NullPointerException e) {
 		Debugger.debug(e);
 	    }
@@ -148,9 +145,7 @@ public class XMLInputStream extends Reader {
 		    }
 		}
 		
-		String implementation = "";
-		
-		String type = implementation + attributes.get("type") + "";
+		String type = attributes.get("type") + "";
 		NodeList children = root.getChildNodes();
 		
 		if (children == null || children.getLength() == 0)
@@ -184,7 +179,7 @@ public class XMLInputStream extends Reader {
 			String arrayType = type.substring(0, type.indexOf("["));
 			Class clazz = Types.classForName(arrayType);
 			if (clazz.isPrimitive() || clazz.equals(String.class)) {
-			    return ArrayParser.parsePrimitiveArray(value, Types.classForName(arrayType));
+			    return ArrayParser.parsePrimitiveArray(value, clazz);
 			} else {
 			    return parseObjectArray(root, arrayType, fullName, refs);
 			}
@@ -194,15 +189,14 @@ public class XMLInputStream extends Reader {
 			    return Types.parsePrimitive(clazz, value);
 			}
 			
-			Object obj = null;
-			obj = bruteForceNewInstance(clazz);
+			Object obj = bruteForceNewInstance(clazz);
 			
 			if (obj == null) {
 			    return null;
 			}
 			
 			for (int i = 0; i < children.getLength(); i++) {
-			    Node curNode = (Node)children.item(i);
+			    Node curNode = children.item(i);
 			    String fieldName = curNode.getNodeName();
 			    
 			    if (fieldName.equals("#text") || fieldName.equals("")) {
@@ -288,7 +282,7 @@ public class XMLInputStream extends Reader {
 	    
 	    try {
 		if (currentObj.getClass().isArray()) {
-		    String arrayIndexStr = fieldName.substring(new String("el").length(), fieldName.length());
+		    String arrayIndexStr = fieldName.substring("el".length(), fieldName.length());
 		    try {
 			currentObj = Array.get(currentObj, Integer.parseInt(arrayIndexStr));
 		    } catch(Exception e) {
@@ -335,7 +329,6 @@ public class XMLInputStream extends Reader {
     }
     
     public Object readObject() throws IOException {
-	Object rootNode = null;
 	PipedWriter pipedWriter = new PipedWriter();
 	PipedReader pipedReader = new PipedReader(pipedWriter);
 	// The input is copied into a pipe on a separate thread and parsed from there
@@ -438,17 +431,17 @@ public class XMLInputStream extends Reader {
 		    } else if (arg == short.class) {
 			constObj[j] = new Short((short)0);
 		    } else if (arg == int.class) {
-			constObj[j] = new Integer((int)0);
+			constObj[j] = new Integer(0);
 		    } else if (arg == long.class) {
-			constObj[j] = new Long((long)0);
+			constObj[j] = new Long(0);
 		    } else if (arg == char.class) {
 			constObj[j] = new Character((char)0);
 		    } else if (arg == boolean.class) {
 			constObj[j] = new Boolean(true);
 		    } else if (arg == float.class) {
-			constObj[j] = new Float((float)0);
+			constObj[j] = new Float(0);
 		    } else if (arg == double.class) {
-			constObj[j] = new Double((double)0);
+			constObj[j] = new Double(0);
 		    } else {
 			constObj[j] = bruteForceNewInstance(args[j]);
 		    }

@@ -87,7 +87,7 @@ public class XMLOutputStream extends Writer {
 		out.write(" ");
 		writeXMLInner(objectV, prefix, totalPrefix);
 		
-		if (i != Array.getLength(array) - 1) {
+		if (i != arrayLength - 1) {
 		    out.write(",");
 		}
 	    }
@@ -97,7 +97,6 @@ public class XMLOutputStream extends Writer {
 	    for (int i = 0; i < arrayLength; i++) {
 		Object objectV = Array.get(array, i);
 		Class c = (objectV == null) ? null : objectV.getClass();
-		char ch = (char)('a' + i);
 		writeObject(new ObjectInfo(objectV, "el" +i, c, 0), prefix, totalPrefix);
 	    }
 	    
@@ -130,10 +129,6 @@ public class XMLOutputStream extends Writer {
 		AccessibleObject.setAccessible(fields, true);
 		
 		for (int i = 0; i < fields.length; i++) {
-		    Class component = fields[i].getType();
-		    
-		    boolean printGeneric = component.isPrimitive() || component.equals(String.class);
-		    
 		    int modifiers = fields[i].getModifiers();
 		    
 		    if ((modifiers & Modifier.TRANSIENT) == 0 &&
@@ -141,7 +136,6 @@ public class XMLOutputStream extends Writer {
 			
 			String name = fields[i].getName();
 			Class type = fields[i].getType();
-			int mods = fields[i].getModifiers();
 			
 			Object value = null;
 			
@@ -150,7 +144,7 @@ public class XMLOutputStream extends Writer {
 			} catch(IllegalAccessException e) {
 			}
 			
-			writeObject(new ObjectInfo(value, name, type, mods), prefix, containedPrefix);
+			writeObject(new ObjectInfo(value, name, type, modifiers), prefix, containedPrefix);
 		    }
 		}
 		
@@ -243,7 +237,7 @@ public class XMLOutputStream extends Writer {
     public void printPrimitive(Object obj) throws IOException {
 	if (obj instanceof Character) {
 	    //HACK: Normalizes characters to something we can read and parse
-	    out.write("'" + (Types.escapeChar(((Character)obj).charValue()) + "") + "'");
+	    out.write("'" + Types.escapeChar(((Character)obj).charValue()) + "'");
 	} else {
 	    out.write(obj + "");
 	}
