@@ -65,10 +65,10 @@ public class XMLInputStream extends Reader {
     
     private Object parseObjectArray(Node arrNode, String type, String prefix, HashMap refs) {
 	HashMap attributes = getNodeAttributes(arrNode);
-	String a = (String)attributes.get(attributes.containsKey("implementation") ? "implementation" : "type");
+	String typeName = (String)attributes.get(attributes.containsKey("implementation") ? "implementation" : "type");
 	
 	//Find the dimensionality of the array.
-	int dims = (a.length() - a.indexOf("[")) / 2;
+	int dims = (typeName.length() - typeName.indexOf("[")) / 2;
 	
 	Vector nodes = getArrayNodes(arrNode);
 	int[] dimensions = new int[dims];
@@ -472,13 +472,13 @@ public class XMLInputStream extends Reader {
 		continue;
 	    }
 	    XMLInputStream xin = new XMLInputStream(new BufferedReader(new FileReader(args[i])));
-	    long diff = System.currentTimeMillis();
+	    long start = System.currentTimeMillis();
 	    Object o = xin.readObject();
-	    System.err.println("Time for read " + (System.currentTimeMillis() - diff));
+	    System.err.println("Time for read " + (System.currentTimeMillis() - start));
 	    
-	    XMLOutputStream xint = new XMLOutputStream(System.out);
+	    XMLOutputStream xout = new XMLOutputStream(System.out);
 	    if (o != null) {
-		xint.writeObject(o);
+		xout.writeObject(o);
 	    } else {
 		System.out.println("null");
 	    }

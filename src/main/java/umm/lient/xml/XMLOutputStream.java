@@ -304,9 +304,9 @@ public class XMLOutputStream extends Writer {
 		Debugger.setDebugMode(true);
 		continue;
 	    }
-	    long diff = System.currentTimeMillis();
+	    long start = System.currentTimeMillis();
 	    xo.writeObject(XMLInputStream.bruteForceNewInstance(Class.forName(args[i])));
-	    System.err.println("Elapsed Time: " + (System.currentTimeMillis() - diff));
+	    System.err.println("Elapsed Time: " + (System.currentTimeMillis() - start));
 	}
 	System.exit(0);
     }
